@@ -20,7 +20,7 @@ import org.json.JSONObject
  * 云端域名是固定的网关地址，直接写死。
  */
 object CloudApi {
-    const val BASE_URL = "https://gateway.example/device"
+    val BASE_URL: String = System.getProperty("norvelor.gateway") ?: "https://gateway.example/device"
     const val MAX_PARENTS = 2
     private const val PREFS = "norvelor_cloud_v1"
 
@@ -36,7 +36,7 @@ object CloudApi {
 
     private fun sp(ctx: Context) = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
-    val isConfigured: Boolean get() = BASE_URL.isNotBlank()
+    fun isConfigured(): Boolean = BASE_URL.isNotBlank()
 
     // ---------- 本地持有的状态 ----------
 
@@ -113,7 +113,7 @@ object CloudApi {
         // Every outcome, including the not-configured one, reaches cb through the main looper and
         // never synchronously.
         val main = Handler(Looper.getMainLooper())
-        if (!isConfigured) {
+        if (!isConfigured()) {
             main.post { cb(-1, null, "云端网关未配置（等待开通云接入后填写 BASE_URL）") }
             return
         }

@@ -270,7 +270,7 @@ class MainActivity : BaseActivity() {
         val mainText = if (isOverLimit) "已超 ${Formatters.cn(usedMs - limitMs)}"
                        else "额度 ${Formatters.cn(limitMs)}"
 
-        binding.donutView.setOverMode(isOverLimit)
+        binding.donutView.isOverMode = isOverLimit
         binding.donutView.setProgress(curFrac, Formatters.cn(usedMs), mainText, animate = !justReset)
 
         // 限额通知
