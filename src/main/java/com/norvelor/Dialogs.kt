@@ -18,6 +18,7 @@ object Dialogs {
         b.rowUserAgreement.setOnClickListener { openPolicy(activity, "user_agreement.html") }
         b.rowChildRule.setOnClickListener { openPolicy(activity, "child_privacy.html") }
         val dialog = AlertDialog.Builder(activity)
+            .setTitle("用户协议与隐私政策")
             .setView(b.root)
             .setCancelable(false)
             .setPositiveButton("同意", null)
@@ -101,7 +102,7 @@ object Dialogs {
         AlertDialog.Builder(activity)
             .setTitle("家长绑定 · 云端同步授权")
             .setMessage(
-                "绑定家长后，为了让家长在微信小程序「用机有度」中查看，本 App 会把以下信息上传到云端：\n" +
+                "绑定家长后，为了让家长在微信小程序中查看，本 App 会把以下信息上传到云端：\n" +
                     "· 随机生成的设备编号（不含手机号、IMEI 等）\n" +
                     "· 今日总使用、学习、娱乐时长\n" +
                     "· 当前状态（学习中 / 娱乐中 / 待机）及其开始时间\n" +

@@ -19,7 +19,7 @@ import org.json.JSONObject
 object SyncEngine {
     private const val SYNC_INTERVAL_MS = 60 * 1000L
     private const val CHANNEL_ID = "parent_msg"
-    private const val NOTIFICATION_ID = 203
+    private const val NOTIFICATION_ID = 204
 
     private val handler = Handler(Looper.getMainLooper())
     private var keepAlive: Runnable? = null
@@ -73,8 +73,7 @@ object SyncEngine {
         for (i in 0 until arr.length()) {
             val o = arr.optJSONObject(i) ?: continue
             val id = o.optString("id", "")
-            // 无 id 的无法去重，跳过
-            if (id.isBlank() || id in seen || fresh.any { it.id == id }) continue
+            if (id in seen) continue
             fresh.add(ParentMessage(id, o.optString("type", ""), o.optString("text", ""), o.optLong("timeMs", 0L)))
         }
         if (fresh.isEmpty()) return
