@@ -8,6 +8,7 @@ import com.norvelor.TestSupport.MIN
 import com.norvelor.TestSupport.app
 import com.norvelor.TestSupport.usage
 import com.norvelor.databinding.ActivityMainBinding
+import com.norvelor.ui.DonutProgressView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,6 +45,8 @@ class HomeTest {
         assertEquals("30分钟", b.tvTodayFun.text.toString())
         assertEquals("娱乐额度 20分钟", b.tvRingLeftSub.text.toString())
         assertTrue(b.donutView.isOverMode)
+        val ringText = DonutProgressView::class.java.getDeclaredField("bottomText").apply { isAccessible = true }
+        assertEquals("已超 10分钟", ringText.get(b.donutView))
         assertEquals(View.GONE, b.permissionBanner.visibility)
     }
 
