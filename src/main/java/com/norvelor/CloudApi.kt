@@ -17,7 +17,7 @@ import org.json.JSONObject
 /**
  * 云端网关客户端。
  *
- * 云端域名是固定的网关地址，直接写死。
+ * 云端网关地址默认写死；系统属性 norvelor.gateway 可指向别处（如本机替身）。
  */
 object CloudApi {
     val BASE_URL: String = System.getProperty("norvelor.gateway") ?: "https://gateway.example/device"
