@@ -110,8 +110,8 @@ object HistoryStore {
             if (k >= today) continue
             if (existing.containsKey(k)) continue
             val start = dayStartOf(k)
-            // One day is 24 * 60 * 60 * 1000 = 86,400,000 ms after local midnight.
-            val end = start + 24 * 60 * 60 * 1000L
+            // The day ends at the next local midnight: 23 or 25 hours later on a daylight-saving switch day.
+            val end = Calendar.getInstance().apply { timeInMillis = start; add(Calendar.DAY_OF_YEAR, 1) }.timeInMillis
             val stats = StatsCalculator.computeDay(ctx, k, start, end)
             result[k] = DayRecord(k, stats.totalMs, stats.studyMs)
             added = true

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.norvelor.TestSupport.MIN
 import com.norvelor.TestSupport.app
 import com.norvelor.TestSupport.find
 import com.norvelor.TestSupport.idle
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -62,5 +66,26 @@ class SettingsTest {
         val a = Robolectric.buildActivity(WhitelistActivity::class.java).setup().get()
         find(a.window.decorView, CheckBox::class.java)!!.performClick()
         assertEquals(setOf("com.example.dict"), Prefs.studyWhitelist(app))
+    }
+
+    @Test fun aPastDayThatStartsSummerTimeEndsAtItsOwnMidnight() {
+        val saved = TimeZone.getDefault()
+        try {
+            // 前天 01:00 起夏令时，这一天只有 23 小时；次日 00:10–00:40 玩了半小时
+            val d = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { add(Calendar.DAY_OF_YEAR, -2) }
+            val m = d.get(Calendar.MONTH)
+            TimeZone.setDefault(SimpleTimeZone(0, "DST", m, d.get(Calendar.DAY_OF_MONTH), 0, 3_600_000,
+                (m + 6) % 12, 1, 0, 3_600_000))
+            val next = Calendar.getInstance().apply {
+                clear(); set(d.get(Calendar.YEAR), m, d.get(Calendar.DAY_OF_MONTH) + 1)
+            }.timeInMillis
+            TestSupport.usage("com.example.game", next + 10 * MIN, next + 40 * MIN)
+            HistoryStore::class.java.getDeclaredField("settledDay").apply { isAccessible = true }.set(null, null)
+            HistoryStore.refresh(app)
+            val byDay = HistoryStore.load(app).associate { it.day to it.totalMs }
+            assertEquals(listOf(0L, 30 * MIN), listOf(byDay[Prefs.dayKeyOf(next - 1)], byDay[Prefs.dayKeyOf(next)]))
+        } finally {
+            TimeZone.setDefault(saved)
+        }
     }
 }

@@ -60,9 +60,9 @@ class DonutProgressView @JvmOverloads constructor(
             if (overMode == value) return
             overMode = value
             if (value) {
-                // Cancelling leaves progress wherever the running animation had reached, and no
-                // further update listener calls happen.
-                animator?.cancel()
+                // Ending moves progress straight to the running animation's target, so the warn arc
+                // still shows the full value.
+                animator?.end()
                 // A shader on the paint takes precedence over its colour, so it must be cleared
                 // for the warn colour to show.
                 progressPaint.shader = null
