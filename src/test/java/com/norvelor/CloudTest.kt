@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.norvelor.TestSupport.MIN
 import com.norvelor.TestSupport.app
 import com.norvelor.TestSupport.idle
+import com.norvelor.TestSupport.latestDialog
+import com.norvelor.TestSupport.root
 import com.norvelor.TestSupport.waitUntil
 import com.norvelor.databinding.ActivityBindBinding
 import com.norvelor.databinding.ActivityMainBinding
@@ -59,16 +59,12 @@ class CloudTest {
         return r!!
     }
 
-    private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun root(a: android.app.Activity) = a.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
-
     @Test fun bindPageAsksConsentThenBindsAndUnbinds() {
         val a = Robolectric.buildActivity(BindActivity::class.java).setup().get()
         val b = ActivityBindBinding.bind(root(a))
         waitUntil { CloudApi.deviceSecret(app) != null }
         b.btnGenerateCode.performClick()
-        val intro = latestAlert()
+        val intro = latestDialog()
         assertTrue(intro.isShowing)
         assertTrue(intro.findViewById<TextView>(android.R.id.message)!!.text.contains("上传到云端"))
         assertFalse(Prefs.hasAgreedCloudUpload(app))
@@ -86,7 +82,7 @@ class CloudTest {
         assertEquals(View.VISIBLE, b.cardUnbind.visibility)
 
         b.btnUnbind.performClick()
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { b.tvBindState.text.startsWith("未绑定") }
         assertEquals(View.GONE, b.cardUnbind.visibility)
         assertFalse(Prefs.hasAgreedCloudUpload(app))

@@ -2,11 +2,12 @@ package com.norvelor
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
 import com.norvelor.TestSupport.app
 import com.norvelor.TestSupport.idle
+import com.norvelor.TestSupport.latestDialog
+import com.norvelor.TestSupport.root
 import com.norvelor.databinding.ActivityMainBinding
 import com.norvelor.databinding.ActivityPolicyBinding
 import com.norvelor.databinding.ActivitySettingsBinding
@@ -21,14 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DialogsTest {
-
-    private fun root(a: android.app.Activity) = a.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
-    private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     /** 像桌面那样启动首页。 */
     private fun launch(): MainActivity {

@@ -3,7 +3,6 @@ package com.norvelor
 import android.app.NotificationManager
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import com.norvelor.TestSupport.MIN
 import com.norvelor.TestSupport.app
 import com.norvelor.TestSupport.usage
@@ -34,7 +33,7 @@ class HomeTest {
 
     private fun home(): ActivityMainBinding {
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        return ActivityMainBinding.bind(a.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        return ActivityMainBinding.bind(TestSupport.root(a))
     }
 
     @Test fun showsTodaysTotalsAndTheOverLimitRing() {

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 import java.util.SimpleTimeZone
@@ -33,7 +32,7 @@ class SettingsTest {
     private fun enter(row: ViewGroup, text: String) {
         row.performClick()
         idle()
-        val d = ShadowDialog.getLatestDialog() as AlertDialog
+        val d = TestSupport.latestDialog()
         find(d.window!!.decorView, EditText::class.java)!!.setText(text)
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
@@ -41,7 +40,7 @@ class SettingsTest {
 
     @Test fun limitDialogsSaveGoodValuesAndRefuseBadOnes() {
         val a = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        val b = ActivitySettingsBinding.bind(a.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        val b = ActivitySettingsBinding.bind(TestSupport.root(a))
         enter(b.rowLimit, "90")
         assertEquals(90, Prefs.dailyLimitMinutes(app))
         assertEquals("每日 90 分钟 · 点击修改", b.tvLimitValue.text.toString())

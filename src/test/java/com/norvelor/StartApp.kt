@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * 启动入口（README 的启动命令）：像桌面启动器一样打开 MainActivity，打印屏幕上的文字；
@@ -21,7 +20,7 @@ class StartApp {
     @Test fun start() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val main = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        val consent = ShadowDialog.getLatestDialog() as AlertDialog
+        val consent = TestSupport.latestDialog()
         println("\n==== 隐私同意弹窗 ====")
         print(consent.window!!.decorView)
         consent.findViewById<CheckBox>(R.id.cbGuardian)!!.isChecked = true

@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.view.ViewGroup
 import com.norvelor.TestSupport.MIN
 import com.norvelor.TestSupport.app
 import com.norvelor.TestSupport.usage
@@ -37,8 +36,8 @@ class StudySessionTest {
         return i
     }
 
-    private fun learning() = ActivityLearningBinding.bind(Robolectric.buildActivity(LearningActivity::class.java)
-        .setup().get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+    private fun learning() = ActivityLearningBinding.bind(TestSupport.root(Robolectric.buildActivity(LearningActivity::class.java)
+        .setup().get()))
 
     @Test fun learningButtonStartsAndStopsTheServiceSession() {
         val b = learning()

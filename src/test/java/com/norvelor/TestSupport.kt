@@ -1,5 +1,6 @@
 package com.norvelor
 
+import android.app.Activity
 import android.app.AppOpsManager
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
@@ -10,6 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowUsageStatsManager
 import java.util.Calendar
 import java.util.TimeZone
@@ -58,6 +61,11 @@ object TestSupport {
         app.getSharedPreferences(Prefs.FILE, Context.MODE_PRIVATE).edit()
             .putString(key, """[{"s":$s,"e":$e}]""").commit()
     }
+
+    /** 页面 setContentView 放入的根视图，用来 bind 生成的 Binding。 */
+    fun root(a: Activity): View = a.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+
+    fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     /** 在视图树中找第一个 cls 类型的视图。 */
     fun <T : View> find(root: View, cls: Class<T>): T? {
