@@ -21,7 +21,7 @@ object HistoryStore {
         val funMs: Long get() = (totalMs - studyMs).coerceAtLeast(0L)
     }
 
-    private fun sp(ctx: Context): SharedPreferences = ctx.getSharedPreferences("norvelor", Context.MODE_PRIVATE)
+    private fun sp(ctx: Context): SharedPreferences = ctx.getSharedPreferences(Prefs.FILE, Context.MODE_PRIVATE)
 
     /**
      * Held only in memory, so after a process restart the first refresh of the day runs again;

@@ -12,7 +12,7 @@ object Prefs {
     const val FILE = "norvelor"
 
     private fun sp(ctx: Context): SharedPreferences =
-        ctx.getSharedPreferences("norvelor", Context.MODE_PRIVATE)
+        ctx.getSharedPreferences(FILE, Context.MODE_PRIVATE)
 
     /** 时间戳 -> 当天 key（yyyyMMdd）。 */
     fun dayKeyOf(ms: Long): String =
