@@ -104,7 +104,7 @@ class BindActivity : BaseActivity() {
         }
         when {
             // Counts above 2 are treated the same as the limit.
-            count >= 2 -> {
+            count >= CloudApi.MAX_PARENTS -> {
                 binding.tvCodeDesc.text = "已达 2 位家长上限。如需更换绑定，请先解除一位家长。"
                 binding.btnGenerateCode.text = "已达绑定上限"
                 binding.btnGenerateCode.isEnabled = false

@@ -498,7 +498,7 @@ class MainActivity : BaseActivity() {
     // ── 通知权限 / 设置 ────
     private fun hasNotifPermission(): Boolean {
         // Before API 33 there is no runtime notification permission, so it counts as granted.
-        if (Build.VERSION.SDK_INT < 33) return true
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return true
         return checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) ==
             PackageManager.PERMISSION_GRANTED
     }

@@ -114,7 +114,7 @@ class SettingsActivity : BaseActivity() {
                 val nick = CloudApi.boundNickname(this)
                 // Two parents is the cap shown to the user, so any count of two or more is
                 // reported as the limit being reached.
-                if (n >= 2) {
+                if (n >= CloudApi.MAX_PARENTS) {
                     "已绑定 $n/2 位家长（已达上限）" +
                             (if (nick != null) "· $nick" else "") + " · 点击管理"
                 } else {
@@ -166,7 +166,7 @@ class SettingsActivity : BaseActivity() {
      * Before API 33 there is no runtime notification permission, so posting is treated as allowed.
      */
     private fun canPostNotifications(): Boolean =
-        Build.VERSION.SDK_INT < 33 ||
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
                 ContextCompat.checkSelfPermission(
                     this, Manifest.permission.POST_NOTIFICATIONS
                 ) == android.content.pm.PackageManager.PERMISSION_GRANTED
@@ -174,7 +174,7 @@ class SettingsActivity : BaseActivity() {
     private fun requestNotifyPermission() {
         // When the permission is already granted, or the device is below API 33, this opens the
         // system notification settings instead, so the user can still turn notifications off.
-        if (Build.VERSION.SDK_INT >= 33 && !canPostNotifications()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !canPostNotifications()) {
             ActivityCompat.requestPermissions(
                 this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), REQUEST_NOTIFY
             )
