@@ -32,13 +32,13 @@ object LimitNotifier {
         // For example, 90 minutes gives 5,400,000 ms. The Long literal keeps the product in Long.
         val limitMs = cfg * 60_000L
         // Any mode other than "total" compares fun time, meaning total minus study.
-        val usedMs = if (mode == "total") stats.totalMs else stats.funMs
+        val usedMs = if (mode == Prefs.MODE_TOTAL) stats.totalMs else stats.funMs
 
         if (usedMs >= limitMs && !Prefs.wasLimitNotified(ctx, mode)) {
             // Marked before posting, and tracked per mode, so each mode alerts at most once even
             // if posting fails.
             Prefs.markLimitNotified(ctx, mode)
-            val title = if (mode == "total") "今日使用总额度已用完" else "今日娱乐额度已用完"
+            val title = if (mode == Prefs.MODE_TOTAL) "今日使用总额度已用完" else "今日娱乐额度已用完"
             val text = "今日已用 ${Formatters.cn(usedMs)}（额度 ${Formatters.cn(limitMs)}），计时继续，圆环将变为橙色提醒"
             notify(ctx, title, text)
         }

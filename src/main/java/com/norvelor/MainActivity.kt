@@ -152,8 +152,8 @@ class MainActivity : BaseActivity() {
             startActivity(Intent(this, SettingsActivity::class.java))
         }
         // 点两个统计卡切换圆环显示模式（切换后立即 refreshAll 重绘圆环，不等 3 秒刷新）
-        binding.cardTotalStats.setOnClickListener { switchRingMode("total") }
-        binding.cardFunStats.setOnClickListener { switchRingMode("fun") }
+        binding.cardTotalStats.setOnClickListener { switchRingMode(Prefs.MODE_TOTAL) }
+        binding.cardFunStats.setOnClickListener { switchRingMode(Prefs.MODE_FUN) }
 
         // 家长消息条：点击展开完整文字
         binding.parentMsgBanner.setOnClickListener {
@@ -237,7 +237,7 @@ class MainActivity : BaseActivity() {
         // Minutes to milliseconds, e.g. 90 gives 5,400,000.
         val limitMs  = limitMin * 60_000L
         // Any mode other than "total" is measured against fun time.
-        val usedMs   = if (mode == "total") today.totalMs else today.funMs
+        val usedMs   = if (mode == Prefs.MODE_TOTAL) today.totalMs else today.funMs
 
         // 超额后进度按额度取模循环；进度回绕（新进度比上次低 5% 以上）时不播放动画
         val isOverLimit = limitMs > 0 && usedMs >= limitMs
@@ -252,7 +252,7 @@ class MainActivity : BaseActivity() {
         lastFrac = curFrac
 
         // 圆环标签随模式变化
-        if (mode == "total") {
+        if (mode == Prefs.MODE_TOTAL) {
             binding.tvRingLeftTitle.text = "今日总使用时间"
             binding.tvRingLeftSub.text = "总使用额度 ${Formatters.cn(limitMs)}"
         } else {
@@ -262,9 +262,9 @@ class MainActivity : BaseActivity() {
 
         // 两个统计卡里，当前模式的标题高亮，另一个普通色
         binding.tvTotalCardTitle.setTextColor(ThemeUtils.color(this,
-            if (mode == "total") R.attr.colorPrimary else R.attr.colorTextSecondary))
+            if (mode == Prefs.MODE_TOTAL) R.attr.colorPrimary else R.attr.colorTextSecondary))
         binding.tvFunCardTitle.setTextColor(ThemeUtils.color(this,
-            if (mode == "fun") R.attr.colorPrimary else R.attr.colorTextSecondary))
+            if (mode == Prefs.MODE_FUN) R.attr.colorPrimary else R.attr.colorTextSecondary))
 
         // 圆心主数字显示已用；状态行：超额显示"已超 Xh Ym"，否则显示额度
         val mainText = if (isOverLimit) "已超 ${Formatters.cn(usedMs - limitMs)}"

@@ -88,7 +88,7 @@ class SettingsActivity : BaseActivity() {
             "每日 ${Prefs.dailyLimitMinutes(this)} 分钟 · 点击修改"
         binding.tvTotalLimitValue.text =
             "每日 ${Prefs.dailyTotalLimitMinutes(this)} 分钟 · 点击修改"
-        binding.tvRingModeValue.text = if (Prefs.ringMode(this) == "total")
+        binding.tvRingModeValue.text = if (Prefs.ringMode(this) == Prefs.MODE_TOTAL)
             "总使用时间 · 进度与报警按总使用额度" else "娱乐时间 · 进度与报警按娱乐额度"
         binding.tvSkinName.text = Prefs.skinLabel(Prefs.skinId(this))
 
