@@ -10,7 +10,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
 import java.util.concurrent.Executors
-import kotlin.text.Charsets
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -187,7 +186,7 @@ object CloudApi {
                 }
                 // build is called again so the payload carries the secret that reRegister just
                 // saved. This reply goes straight to cb, so a second 401 is not retried.
-                post(build(deviceSecret(ctx) ?: "")) { c3, d3, m3 -> cb(c3, d3, m3) }
+                post(build(deviceSecret(ctx) ?: ""), cb)
             }
         }
     }
@@ -398,10 +397,9 @@ object CloudApi {
     /** 当天是否需要走真实上报（每日总结只报一次）。 */
     fun shouldReportDaily(ctx: Context): Boolean {
         val today = Prefs.dayKeyOf(System.currentTimeMillis())
-        val last = lastReportDay(ctx)
         // The day keys are compared as strings. Any key other than the last stored one, including
-        // an earlier one, counts as a new day.
-        return last == null || last != today
+        // an earlier one or none, counts as a new day.
+        return lastReportDay(ctx) != today
     }
 
     fun markDailyReported(ctx: Context) {

@@ -294,12 +294,11 @@ class MainActivity : BaseActivity() {
         val whitelist = Prefs.studyWhitelist(this)
         val timerOn = Prefs.isSessionRunning(this)
         val isStudy = AppClassifier.isStudy(pkg, whitelist)
-        val packageName = pkg
 
-        val isIdle = packageName.isNullOrBlank()
+        val isIdle = pkg.isNullOrBlank()
 
         // 当前应用行
-        val name = resolveAppName(packageName)
+        val name = resolveAppName(pkg)
         binding.tvCurrentApp.text = "正在使用 · $name"
 
         // 状态标签：待机 / 娱乐中 / 学习中
