@@ -28,7 +28,7 @@ object Prefs {
         sp(ctx).edit().putStringSet("study_whitelist", pkgs).apply()
     }
 
-    // ---------- 连续学习巡航上限（分钟） ----------
+    // ---------- 每日娱乐额度（分钟） ----------
     fun dailyLimitMinutes(ctx: Context): Int =
         sp(ctx).getInt("daily_limit_minutes", 120)
 
@@ -36,7 +36,7 @@ object Prefs {
         sp(ctx).edit().putInt("daily_limit_minutes", minutes).apply()
     }
 
-    // ---------- 学习总时长巡航上限（分钟） ----------
+    // ---------- 每日使用总额度（分钟） ----------
     fun dailyTotalLimitMinutes(ctx: Context): Int =
         sp(ctx).getInt("daily_total_limit_minutes", 480)
 
@@ -44,7 +44,7 @@ object Prefs {
         sp(ctx).edit().putInt("daily_total_limit_minutes", minutes).apply()
     }
 
-    // ---------- 铃声模式 ----------
+    // ---------- 圆环显示模式 ----------
     const val MODE_FUN = "fun"
     const val MODE_TOTAL = "total"
 
@@ -55,7 +55,7 @@ object Prefs {
         sp(ctx).edit().putString("ring_mode", mode).apply()
     }
 
-    // ---------- 循环主题皮肤（持久） ----------
+    // ---------- 主题皮肤（持久） ----------
     const val SKIN_DARK = "dark"        // 默认深色
     const val SKIN_GRAPE = "grape"      // 青提莓果
     const val SKIN_SPRING = "spring"    // 青苹果乐园
@@ -85,11 +85,11 @@ object Prefs {
         else -> R.style.Theme_NorveLor_Dark
     }
 
-    // 按模式取对应巡航上限（分钟）：总时长模式取总时长上限，其余取连续上限
+    // 按模式取对应额度（分钟）：总使用模式取总额度，其余取娱乐额度
     fun limitMinutes(ctx: Context, mode: String): Int =
         if (mode == MODE_TOTAL) dailyTotalLimitMinutes(ctx) else dailyLimitMinutes(ctx)
 
-    // 当天“该模式巡航上限是否已提醒过一次”标记（key 带日期天然跨天重置）
+    // 当天“该模式额度是否已提醒过一次”标记（key 带日期天然跨天重置）
     fun wasLimitNotified(ctx: Context, mode: String): Boolean =
         sp(ctx).getBoolean("alarm_${todayKey()}_$mode", false)
 
