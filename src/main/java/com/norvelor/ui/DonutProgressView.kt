@@ -9,21 +9,18 @@ import android.graphics.RectF
 import android.graphics.SweepGradient
 import android.graphics.Typeface
 import android.util.AttributeSet
-import android.util.TypedValue
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import com.norvelor.R
+import com.norvelor.ThemeUtils
 import kotlin.math.min
 
 class DonutProgressView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
 
-    private fun themeColor(attrRes: Int): Int {
-        val tv = TypedValue()
-        // An unresolved attribute gives 0, which is a fully transparent colour.
-        return if (context.theme.resolveAttribute(attrRes, tv, true)) tv.data else 0
-    }
+    // An unresolved attribute gives 0, which is a fully transparent colour.
+    private fun themeColor(attrRes: Int): Int = ThemeUtils.color(context, attrRes)
 
     private val trackColor = themeColor(R.attr.colorDonutTrack)
     private val progressColor = themeColor(R.attr.colorPrimary)
