@@ -61,12 +61,12 @@ class LearningActivity : BaseActivity() {
     }
 
     private fun startStudy() {
-        val i = Intent(this, TimeTrackerService::class.java).setAction("com.norvelor.action.START_STUDY")
+        val i = Intent(this, TimeTrackerService::class.java).setAction(TimeTrackerService.ACTION_START_STUDY)
         ContextCompat.startForegroundService(this, i)
     }
 
     private fun stopStudy() {
-        val i = Intent(this, TimeTrackerService::class.java).setAction("com.norvelor.action.STOP_STUDY")
+        val i = Intent(this, TimeTrackerService::class.java).setAction(TimeTrackerService.ACTION_STOP_STUDY)
         ContextCompat.startForegroundService(this, i)
     }
 
